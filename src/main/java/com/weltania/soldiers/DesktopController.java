@@ -87,9 +87,9 @@ public class DesktopController implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
-        // 0.3 zoom per scroll notch, with no clamp here.
-        pg.zoom += 0.3f * amount;
+    public boolean scrolled(float amountX, float amountY) {
+        // 0.3 zoom per vertical scroll notch, with no clamp here.
+        pg.zoom += 0.3f * amountY;
         return false;
     }
 

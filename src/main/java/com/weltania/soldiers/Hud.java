@@ -1,6 +1,7 @@
 package com.weltania.soldiers;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -49,6 +50,8 @@ public class Hud {
 	float pointerRotation = 0;
 	float currPointerRotation = 0;
 	int aiWeapon = -1;
+	float aiAimAngle;
+	float aiAimPower;
 	long aiWaitUntil = 0;
 	AiState aiState = AiState.NONE;
 	Sprites sprites;
@@ -209,8 +212,9 @@ public class Hud {
 	public void draw() {
 		boolean computerControlled = computerControlled();
 		if (buttonPressed) {
-			// Clears controls stuck in the pressed state when no touch is active any more.
-			if (!Gdx.input.isTouched())
+			// Clears controls stuck in the pressed state when no touch is active any more. A held
+			// key keeps its button pressed until DesktopController.keyUp releases it.
+			if (!Gdx.input.isTouched() && !Gdx.input.isKeyPressed(Keys.ANY_KEY))
 				released();
 		}
 		// The AI runs before drawing, so its aim and slider changes show this frame.
@@ -427,9 +431,9 @@ public class Hud {
 
 	public void keyPressed(int character) {
 		if (computerControlled()) {
-			// While the computer plays, only key codes 131 and 4 are accepted. Those two open the
+			// While the computer plays, only Escape and Back are accepted. Those two open the
 			// pause buttons.
-			if ((character != 131) && (character != 4)) {
+			if ((character != Keys.ESCAPE) && (character != Keys.BACK)) {
 				sounds.Play(SoundType.FAILED);
 				return;
 			}
@@ -440,11 +444,16 @@ public class Hud {
 		}
 		if (weapon.isPressed())
 			fire();
+		if (next.isPressed())
+			next();
+		if (prev.isPressed())
+			prev();
+		pauseButtons();
 		if (character == 92)
 			slider.up();
 		if (character == 93)
 			slider.down();
-		if ((character == 131) || (character == 4))
+		if ((character == Keys.ESCAPE) || (character == Keys.BACK))
 			esc();
 		if ((character == 21) || (character == 22)) {
 			// check  movement
@@ -565,18 +574,7 @@ public class Hud {
 					right.released();
 					jump.released();
 				}
-				if (quit != null) {
-					if (quit.isPressed()) {
-						gameScreen.dispose();
-						gam.setScreen(new MainMenuScreen(gam));
-					}
-				}
-				if (play != null) {
-					if (play.isPressed()) {
-						removeButton(play);
-						removeButton(quit);
-					}
-				}
+				pauseButtons();
 				return;
 			}
 		}
@@ -606,6 +604,25 @@ public class Hud {
 			// atan2 in aimDragged returns the same angle and the sight does not jump.
 			dragX = (float) (AIMING_SIGHT_DISTANCE * Math.sin(Math.toRadians(aimAngle)));
 			dragY = (float) -(AIMING_SIGHT_DISTANCE * Math.cos(Math.toRadians(aimAngle)));
+		}
+	}
+
+	private void pauseButtons() {
+		if (quit != null) {
+			if (quit.isPressed()) {
+				// Runs once this frame's input events are handled, so none reaches the disposed
+				// battle.
+				Gdx.app.postRunnable(() -> {
+					gameScreen.dispose();
+					gam.setScreen(new MainMenuScreen(gam));
+				});
+			}
+		}
+		if (play != null) {
+			if (play.isPressed()) {
+				removeButton(play);
+				removeButton(quit);
+			}
 		}
 	}
 

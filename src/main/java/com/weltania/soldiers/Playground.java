@@ -195,7 +195,7 @@ public class Playground {
       List<Integer> usedObjects = new ArrayList<Integer>();
       List<Integer> usedPositions = new ArrayList<Integer>();
       
-      Pixmap.setBlending(Pixmap.Blending.SourceOver);
+      pGround.setBlending(Pixmap.Blending.SourceOver);
       // we go through the obj and put them on the 
       // ground
       for(int i=0;i<opl;i++){
@@ -503,7 +503,7 @@ public class Playground {
     // if there is a radius to draw then draw it!
     if (r != 0) {
       // Blending None writes the colour straight into the pixels.
-      Pixmap.setBlending(Pixmap.Blending.None);
+      pGround.setBlending(Pixmap.Blending.None);
       // set colour light red
       pGround.setColor(1, 0.5f, 0.5f, 1);
       pGround.fillCircle(x, 1024 - y, r);
@@ -520,7 +520,7 @@ public class Playground {
 
       // start white and transparent!
 
-      Pixmap.setBlending(Pixmap.Blending.None);
+      pGround.setBlending(Pixmap.Blending.None);
       // With blending None, alpha 0 really erases. SourceOver would leave the ground unchanged.
       pGround.setColor(1, 1, 1, 0);
 
@@ -550,6 +550,7 @@ public class Playground {
       // changed/may have changed into the
       // texture
       Pixmap tmp = new Pixmap(r * 4, r * 4, pGround.getFormat());
+      tmp.setBlending(Pixmap.Blending.None);
 
       // Only the 4r x 4r patch around the hole is uploaded, e.g. r = 20 copies 80 x 80 from (x -
       // 40, 1024 - y - 40), instead of rebuilding the whole texture.
@@ -607,7 +608,7 @@ public class Playground {
     Pixmap rotated = rotatePixmap(wall, angle);
 
     // SourceOver keeps the ground under transparent wall pixels.
-    Pixmap.setBlending(Pixmap.Blending.SourceOver);
+    pGround.setBlending(Pixmap.Blending.SourceOver);
     pGround.drawPixmap(rotated,
         x - wall.getWidth() / 2,
         1080 - y - wall.getHeight() / 2);
@@ -657,7 +658,7 @@ public class Playground {
 
     // laser
 
-    Pixmap.setBlending(Pixmap.Blending.None);
+    pGround.setBlending(Pixmap.Blending.None);
     pGround.setColor(1, 1, 1, 0);
 
     double radians = Math.toRadians(angle);
