@@ -32,6 +32,7 @@ class Headless {
 	static ApplicationType type = ApplicationType.HeadlessDesktop;
 	static HeadlessApplication app;
 	static long now = 1_000_000;
+	static long ticks;
 	static Map<String, Sound> sounds = new HashMap<>();
 	static TestInput input;
 	static MockedStatic<TimeUtils> clock;
@@ -96,7 +97,8 @@ class Headless {
 		for (int i = 0; i < n; i++) {
 			app.executeRunnables();
 			game.render();
-			now += 16;
+			ticks++;
+			now += (ticks % 3 == 0) ? 16 : 17;
 		}
 	}
 
@@ -118,5 +120,11 @@ class Headless {
 		s.sprite.y = 401;
 		s.state = SoldierState.STANDING_RIGHT;
 		s.facing = SoldierFacing.RIGHT;
+	}
+
+	/** Stands every soldier out of the way, from x 2400 on, 140 px apart. */
+	static void aside(GameScreen gs) {
+		for (int i = 0; i < gs.army.army.size; i++)
+			stand(gs.army.army.get(i), 2400 + 140 * i);
 	}
 }
