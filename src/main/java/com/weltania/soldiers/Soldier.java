@@ -399,9 +399,10 @@ public class Soldier
     }
 
     public void calc(Sounds sounds, float waterLevel,int deathFrameIndex,Army army) {
-        // Falling below the water level is fatal at once. The sound and the 2000 delay happen only
-        // on the first frame, because energy is zeroed right after.
-        if (this.sprite.y<waterLevel) {
+        // Falling below the water level is fatal at once, and so is landing on it: canStand stops a
+        // fall up to 1 px above the water. The sound and the 2000 delay happen only on the first
+        // frame, because energy is zeroed right after.
+        if (this.sprite.y<=waterLevel+1) {
             vX=0;
             vY=0;
             swimming=true;

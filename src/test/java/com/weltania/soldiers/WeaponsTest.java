@@ -18,13 +18,13 @@ class WeaponsTest {
 		shooter = gs.army.activeSoldier;
 		enemy = gs.army.army.get(1);
 		Headless.stand(shooter, 1500);
-		for (WeaponItem w : gs.hud.weaponBlue)
-			w.count = Math.max(w.count, 1);
+		for (int i = 0; i < 11; i++)
+			gs.hud.weaponBlue[i].count = gs.hud.weaponRed[i].count = Math.max(gs.hud.weaponBlue[i].count, 1);
 	}
 
 	void fire(int weapon, float angle, float power) {
 		gs.pg.follow(PlaygroundState.PLAYER_CONTROLLED, null);
-		gs.hud.weaponBlueIndex = weapon;
+		gs.hud.weaponBlueIndex = gs.hud.weaponRedIndex = weapon;
 		gs.hud.aimAngle = angle;
 		gs.hud.slider.setValue(power);
 		KeyboardTest.press(Headless.input.processor, Keys.SPACE);
