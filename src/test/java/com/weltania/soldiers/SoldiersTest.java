@@ -90,4 +90,18 @@ class SoldiersTest {
 		Headless.input.processor.scrolled(0, -1);
 		assertEquals(zoom - 0.3f, gs.pg.zoom, 1e-4);
 	}
+
+	@Test
+	void theMouseDragsTheSightAndTheSlider() {
+		GameScreen gs = Headless.battle(ApplicationType.Desktop, 1);
+		Soldier soldier = gs.army.activeSoldier;
+		Headless.stand(soldier, 1900);
+		gs.camera.position.set(1900, 540, 0);
+		com.badlogic.gdx.math.Vector3 sight = TouchTest.screen(gs, soldier.sprite.x, soldier.sprite.y);
+		TouchTest.drag(Headless.input.processor, sight.x + 160, sight.y - 35 / gs.camera.zoom, sight.x + 160, sight.y - 35 / gs.camera.zoom - 100);
+		assertEquals(Math.toDegrees(Math.atan2(160, 100)), gs.hud.aimAngle, 0.5);
+		float knob = gs.hud.slider.sCurrent;
+		TouchTest.drag(Headless.input.processor, 1180, 720 - knob, 1180, 720 - knob - 100);
+		assertEquals(knob + 100, gs.hud.slider.sCurrent, 0.01);
+	}
 }
