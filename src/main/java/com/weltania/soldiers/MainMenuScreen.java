@@ -98,6 +98,9 @@ public class MainMenuScreen extends InputAdapter implements Screen {
 			prevs[i].draw(batch, BUTTON_RATIO);
 			nexts[i].draw(batch, BUTTON_RATIO);
 			values[i].draw(font, batch);
+			font.setColor(0, 0, 0, 1);
+			font.draw(batch, "<", screenW * 0.45f + 15, values[i].y);
+			font.draw(batch, ">", screenW * 0.8f + 15, values[i].y);
 		}
 		start.draw(batch, 1);
 		quit.draw(batch, 1);
