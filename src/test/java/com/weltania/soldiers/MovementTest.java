@@ -11,6 +11,16 @@ import org.junit.jupiter.api.Test;
 /** Walking, jumping, falling and drowning of the active soldier in a battle. */
 class MovementTest {
 
+	GameScreen gs;
+
+	/** The active soldier, alone at x on the flat ground of a desktop battle. */
+	Soldier ready(float x) {
+		gs = Headless.battle(ApplicationType.Desktop, 1);
+		Headless.aside(gs);
+		Headless.stand(gs.army.activeSoldier, x);
+		return gs.army.activeSoldier;
+	}
+
 	static void hold(int key, int frames) {
 		Headless.input.keys.add(key);
 		Headless.input.processor.keyDown(key);
@@ -22,10 +32,7 @@ class MovementTest {
 
 	@Test
 	void walkingRightAndLeftSpendsTheMovementBudget() {
-		GameScreen gs = Headless.battle(ApplicationType.Desktop, 1);
-		Soldier soldier = gs.army.activeSoldier;
-		Headless.aside(gs);
-		Headless.stand(soldier, 1500);
+		Soldier soldier = ready(1500);
 		// Right costs a quarter of the distance walked: 100 movement lasts 400 px.
 		hold(Keys.RIGHT, 700);
 		assertEquals(1900, soldier.sprite.x, 1);
@@ -40,10 +47,7 @@ class MovementTest {
 
 	@Test
 	void aSmallStepIsClimbedAndAHighOneStopsTheWalk() {
-		GameScreen gs = Headless.battle(ApplicationType.Desktop, 1);
-		Soldier soldier = gs.army.activeSoldier;
-		Headless.aside(gs);
-		Headless.stand(soldier, 1500);
+		Soldier soldier = ready(1500);
 		gs.pg.pGround.setBlending(Pixmap.Blending.None);
 		gs.pg.pGround.setColor(1, 1, 1, 1);
 		gs.pg.pGround.fillRectangle(1550, 1024 - 404, 50, 4);
@@ -57,10 +61,7 @@ class MovementTest {
 
 	@Test
 	void aJumpCostsMovementAndWithoutEnoughOfItFails() {
-		GameScreen gs = Headless.battle(ApplicationType.Desktop, 1);
-		Soldier soldier = gs.army.activeSoldier;
-		Headless.aside(gs);
-		Headless.stand(soldier, 1500);
+		Soldier soldier = ready(1500);
 		InputProcessor keys = Headless.input.processor;
 		Headless.input.keys.add(Keys.UP);
 		keys.keyDown(Keys.UP);
@@ -90,10 +91,7 @@ class MovementTest {
 
 	@Test
 	void aLongFallHurtsPastTheToleranceAndTheWaterDrowns() {
-		GameScreen gs = Headless.battle(ApplicationType.Desktop, 1);
-		Soldier soldier = gs.army.activeSoldier;
-		Headless.aside(gs);
-		Headless.stand(soldier, 1900);
+		Soldier soldier = ready(1900);
 		soldier.sprite.y = 441;
 		soldier.startFalling();
 		Headless.frames(Headless.game, 30);
