@@ -88,10 +88,10 @@ public class MainMenuScreen extends InputAdapter implements Screen {
 			}
 		}
 		batch.setColor(Color.WHITE);
-		font.getData().setScale(3f);
+		font.getData().setScale(3f / 7);
 		font.setColor(0, 0, 0.5f, 1);
 		font.draw(batch, "Soldiers", screenW * 0.1f, screenH - 40);
-		font.getData().setScale(2f);
+		font.getData().setScale(2f / 7);
 		for (int i = 0; i < OPTION_KEYS.length; i++) {
 			font.setColor(0, 0, 0, 1);
 			font.draw(batch, OPTION_NAMES[i], screenW * 0.1f, values[i].y);
