@@ -979,9 +979,12 @@ public class Hud {
 					int dy = 0;
 					dy += 40;
 					if (army.activeSoldier.canStand(target.sprite.x + dx, target.sprite.y + dy, pg.waterLevel)) {
+						weaponRed[10].count--;
 						teleportTo(target.sprite.x + dx, target.sprite.y + dy);
 						pg.follow(PlaygroundState.TRACING_BULLET, army.activeSoldier.sprite);
-						// After the teleport, the turn passes on 3 s later.
+						// After the teleport, the turn passes on 3 s later, and the next computer
+						// turn starts from waiting, as after a shot.
+						aiState = AiState.NONE;
 						switchToNextAt = TimeUtils.millis() + 3000;
 						return true;
 					}

@@ -630,7 +630,7 @@ public class Playground {
 
     // Each output pixel samples the source (inverse mapping), so the result has no gaps. The
     // output keeps the source size, and pixels whose sample falls outside are not written.
-    final double radians = Math.toRadians(angle + 90);
+    final double radians = Math.toRadians(angle + 180);
     final double cos = Math.cos(radians);
     final double sin = Math.sin(radians);
 
@@ -647,7 +647,7 @@ public class Playground {
         final int k = ((int) (n * cos - m * sin)) + centery;
 
         if (j >= 0 && j < width && k >= 0 && k < height) {
-          rotated.drawPixel(x, y, src.getPixel(k, j));
+          rotated.drawPixel(x, y, src.getPixel(j, k));
         }
       }
     }

@@ -627,9 +627,8 @@ public class Soldier
         float newX=this.sprite.x - this.SOLDIER_WALK_SPEED * Gdx.graphics.getDeltaTime();
         float newY=this.sprite.y;
         boolean ret=false;
-        // Costs half of the distance walked: 40 px/s gives 20 movement per second, so a full 100
-        // lasts 5 s.
-        float movementDecrease=(this.SOLDIER_WALK_SPEED * Gdx.graphics.getDeltaTime())/2;
+        // Costs a quarter of the distance walked, as walking right does.
+        float movementDecrease=(this.SOLDIER_WALK_SPEED * Gdx.graphics.getDeltaTime())/4;
 
         newY=this.adjustY(newX,newY,waterLevel);
         if (this.canStand(newX,newY, waterLevel) && (movement>movementDecrease)) {
@@ -704,7 +703,9 @@ public class Soldier
             font.setColor(0.f,0.f,0.8f,1f);
         font.draw(gb, name,this.sprite.x-glyphLayout.width/2, this.sprite.y+TEXT_OFFSET);
         if (this.drains.size>0) {
-            for (EnergyDrain e : this.drains)  {
+            // iterate backwards so removing does not skip elements
+            for (int i = this.drains.size - 1; i >= 0; i--)  {
+                EnergyDrain e = this.drains.get(i);
                 if (!e.draw(gb,font,glyphLayout))
                     this.removeDrain(e);
             }

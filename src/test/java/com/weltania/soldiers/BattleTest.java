@@ -67,6 +67,24 @@ class BattleTest {
 	}
 
 	@Test
+	void aComputerSoldierWithNoShotTeleportsOnceAndSpendsTheTeleport() {
+		WeaponsTest w = new WeaponsTest();
+		w.battle();
+		Gdx.app.getPreferences("options").putInteger("numPlayers", 0).flush();
+		// Red in a closed cave under the ground, with no laser: no shot leaves it.
+		w.gs.pg.hole(2000, 300, 40);
+		Headless.stand(w.enemy, 2000);
+		w.enemy.sprite.y = 261;
+		w.gs.hud.weaponRed[9].count = 0;
+		int teleports = w.gs.hud.weaponRed[10].count;
+		w.fire(7, -90, 100);
+		runUntil(() -> w.enemy.sprite.y > 350, 2000);
+		assertEquals(teleports - 1, w.gs.hud.weaponRed[10].count);
+		assertEquals(AiState.NONE, w.gs.hud.aiState);
+		runUntil(() -> w.gs.army.activeSoldier.side == SoldierSide.BLUE, 300);
+	}
+
+	@Test
 	void theCameraFollowsTheBulletThenTheNextSoldierWithinTheLandscape() {
 		WeaponsTest w = new WeaponsTest();
 		w.battle();

@@ -33,15 +33,14 @@ class MovementTest {
 	@Test
 	void walkingRightAndLeftSpendsTheMovementBudget() {
 		Soldier soldier = ready(1500);
-		// Right costs a quarter of the distance walked: 100 movement lasts 400 px.
+		// Each way costs a quarter of the distance walked: 100 movement lasts 400 px.
 		hold(Keys.RIGHT, 700);
 		assertEquals(1900, soldier.sprite.x, 1);
 		assertEquals(SoldierState.STANDING_RIGHT, soldier.state);
 		assertTrue(soldier.movement < 1);
-		// Left costs half of it: 200 px.
 		soldier.movement = 100;
 		hold(Keys.LEFT, 700);
-		assertEquals(1700, soldier.sprite.x, 1);
+		assertEquals(1500, soldier.sprite.x, 1);
 		assertEquals(SoldierState.STANDING_LEFT, soldier.state);
 	}
 

@@ -118,12 +118,13 @@ class WeaponsTest {
 	@Test
 	void theWallIsStampedIntoTheTerrain() {
 		battle();
-		// Aimed to the right, the plank lies level at the soldier's height.
-		assertTrue(gs.pg.isEmpty(1560, 415));
+		// Aimed to the right, the plank lies level where the HUD shows it, 35 px above the feet.
+		assertTrue(gs.pg.isEmpty(1560, 436));
 		fire(3, 90, 100);
-		assertFalse(gs.pg.isEmpty(1560, 415));
-		assertFalse(gs.pg.isEmpty(1400, 415));
-		assertTrue(gs.pg.isEmpty(1560, 440));
+		assertFalse(gs.pg.isEmpty(1560, 436));
+		assertFalse(gs.pg.isEmpty(1420, 436));
+		assertTrue(gs.pg.isEmpty(1560, 415));
+		assertTrue(gs.pg.isEmpty(1560, 455));
 		assertEquals(1, Headless.played("wall"));
 		assertEquals(PlaygroundState.PAUSE, gs.pg.scroll);
 	}
