@@ -12,10 +12,10 @@ public class Bullet {
 	private final static int MAX_INSIDE_COUNT = 10;							// sub-steps inside the ground before the bullet explodes
 
 	/**
-	 * This count is static, so every bullet shares it and sub-steps of different bullets add to
-	 * the same counter.
+	 * Each bullet keeps its own count, so bullets in open air do not reset it for one stuck in
+	 * the ground.
 	 */
-	static int insideCount = 0;
+	int insideCount = 0;
 
 	BulletType ricochet;
 	int bounceCount = 0;

@@ -325,7 +325,9 @@ public class Bullets {
 	public void calc() {
 		Sprite spr;
 		if (bullets.size > 0) {
-			for (Bullet b : bullets) {
+			// iterate backwards so removing does not skip elements
+			for (int i = bullets.size - 1; i >= 0; i--) {
+				Bullet b = bullets.get(i);
 				if (b.startedMoving() && b.feature.trail != null
 						&& Math.random() < Gdx.graphics.getDeltaTime() * 60) {
 					spr = new Sprite(b.feature.trail[0], b.sprite.x,

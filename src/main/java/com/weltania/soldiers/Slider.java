@@ -44,7 +44,7 @@ public class Slider  {
 		if (active)
 			batch.draw(pressed, x, sCurrent - pressed.getRegionHeight() * ratio / 2, 0, 0, pressed.getRegionWidth(), pressed.getRegionHeight(), ratio, ratio, 0);
 		else
-			batch.draw(normal, x, sCurrent - pressed.getRegionHeight() * ratio / 2, 0, 0, normal.getRegionWidth(), normal.getRegionHeight(), ratio, ratio, 0);
+			batch.draw(normal, x, sCurrent - normal.getRegionHeight() * ratio / 2, 0, 0, normal.getRegionWidth(), normal.getRegionHeight(), ratio, ratio, 0);
 	}
 
 	public boolean pressedAt(float xP, float yP) {

@@ -33,7 +33,9 @@ public class Sprites {
 
 	public void calc() {
 		float dTime = Gdx.graphics.getDeltaTime();
-		for (Sprite sprite : sprites) {
+		// iterate backwards so removing does not skip elements
+		for (int i = sprites.size - 1; i >= 0; i--) {
+			Sprite sprite = sprites.get(i);
 			// calc returns true only when an auto-destroy animation has run out.
 			if (sprite.calc(dTime))
 				remove(sprite);
