@@ -148,7 +148,7 @@ public class Playground {
       
       String[] lines = levelS.split("\\r?\\n");
       
-      Array<addObject> objs = new Array<addObject>(20);
+      Array<AdditionalObject> objs = new Array<AdditionalObject>(20);
       
       for(String line : lines){
         if(line.startsWith("//")||line.length()==0){
@@ -159,7 +159,7 @@ public class Playground {
           max_objects = Integer.parseInt(line.replaceAll("[^0-9.]", ""));
         } else {
           
-          addObject obj = new addObject();
+          AdditionalObject obj = new AdditionalObject();
           objs.add(obj);
           
           String[] items = line.split(",");
@@ -209,7 +209,7 @@ public class Playground {
         }
         
         usedObjects.add(index);  
-        addObject object = objs.get(index);
+        AdditionalObject object = objs.get(index);
         
         int size = objs.get(index).positions.size;
         double random = Math.random();

@@ -5,16 +5,16 @@ import com.badlogic.gdx.utils.Array;
 /**
  * An image name plus its list of x, y and p positions.
  */
-public class addObject {
+public class AdditionalObject {
 	String image;
-	Array<addObjectPosition> positions = new Array<addObjectPosition>(20);
+	Array<AdditionalObjectPosition> positions = new Array<AdditionalObjectPosition>(20);
 	
 	public void setImage(String img) {
 		image = img;
 	}
 	
 	public void addPosition(int x, int y, int p) {
-		addObjectPosition obj = new addObjectPosition(x, y, p);
+		AdditionalObjectPosition obj = new AdditionalObjectPosition(x, y, p);
 		positions.add(obj);
 	}
 }
