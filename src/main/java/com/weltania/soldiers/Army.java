@@ -175,10 +175,10 @@ public class Army {											// ------- All soldiers of both fighting sides (bl
 		
 	}
 	//=====================================================================================
-	public void explosion (float x, float y, BulletFeature _bullet, Bullets bullets) {
+	public void explosion (float x, float y, BulletFeature feature, Bullets bullets) {
 
 		for (Soldier soldier : army)
-			soldier.explosion (x, y, _bullet, sounds, bullets);
+			soldier.explosion (x, y, feature, sounds, bullets);
 
 	}
 	//=====================================================================================

@@ -185,7 +185,7 @@ public class Bullets {
 	 */
 	public void add(BulletType type, float x, float y, float angle, float force) {
 		Bullet b;
-		float twich;
+		float twitch;
 		Sprite spr;
 		
 		switch (type) {
@@ -268,18 +268,18 @@ public class Bullets {
 			break;
 
 		case MINIGUN:
-			// twich moves one degree per bullet: down when angle is in (0, 180), up otherwise.
+			// twitch moves one degree per bullet: down when angle is in (0, 180), up otherwise.
 			// Bullet i is offset by i + 1 degrees plus up to half a degree of noise, e.g. angle 90
 			// fans from about 89 down to 65.
-			twich = 0;
+			twitch = 0;
 			for (int i = 0; i < MINIGUN_BULLETS; i++) {
 
 				if (angle > 0 && angle < 180)
-					twich--;
+					twitch--;
 				else
-					twich++;
+					twitch++;
 				b = new Bullet(sprites, feature_minigun[i], x, y,
-						angle + twich + (float) (Math.random() - 0.5), force,
+						angle + twitch + (float) (Math.random() - 0.5), force,
 						overfly);
 				if (i == 0)
 					pg.follow(PlaygroundState.TRACING_BULLET, b.sprite);

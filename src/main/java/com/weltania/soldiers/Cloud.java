@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.TimeUtils;
 
 public class Cloud {
 	float x, y, vX, vY;
-	int periode;
+	int period;
 
 	public Cloud(float x, float y) {
 		this.x = x;
@@ -15,7 +15,7 @@ public class Cloud {
 		vX = 1f;
 		vY = 1f;
 		// Sway period in ms, in [1000, 3000).
-		periode = (int) (Math.random() * 2000) + 1000;
+		period = (int) (Math.random() * 2000) + 1000;
 	}
 
 	public void Draw(SpriteBatch batch, TextureRegion txt) {
@@ -23,7 +23,7 @@ public class Cloud {
 		y += vY;
 		// Two sine sways, one with this cloud's period and one with a 100 s period, both phased by
 		// y.
-		x += (2.5 * Math.sin(y / 100f + ((float) (TimeUtils.millis() % periode) / periode)
+		x += (2.5 * Math.sin(y / 100f + ((float) (TimeUtils.millis() % period) / period)
 				* (Math.PI * 2)));
 		x += (2 * Math.sin(y / 100f + ((float) (TimeUtils.millis() % 100000) / 100000)
 				* (Math.PI * 2)));

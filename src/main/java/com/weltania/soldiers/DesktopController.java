@@ -53,7 +53,7 @@ public class DesktopController implements InputProcessor {
     public boolean touchUp(int x, int y, int pointer, int button) {
         // A release counts as a tap only if no drag happened since touch down.
         if (!dragged) {
-            hud.releseadAt(x, y);
+            hud.releasedAt(x, y);
         }
         hud.released();
         dragged = false;

@@ -64,7 +64,7 @@ public class GameScreen implements Screen {
 
     camera = new OrthographicCamera();
     camera.setToOrtho(false, screenW, screenH);
-    camera.position.x = Playground.playgroungWidth / 2;
+    camera.position.x = Playground.playgroundWidth / 2;
     // 540 is half of the 1080 world height; Playground.calc() clamps the position from the first
     // frame on.
     camera.position.y = 540;
@@ -132,7 +132,7 @@ public class GameScreen implements Screen {
             (float) (1080 - Math.random() * 200), SoldierSide.BLUE,
             soldierNames[j]);
       } else {
-        army.add(Playground.playgroungWidth
+        army.add(Playground.playgroundWidth
             - (float) (300.0 + Math.random() * 1200.0),
             (float) (1080 - Math.random() * 200), SoldierSide.RED,
             soldierNames[j]);

@@ -56,7 +56,7 @@ public class Hud {
 	AiState aiState = AiState.NONE;
 	Sprites sprites;
 	TextureAtlas atlas;
-	Soldiers gam;
+	Soldiers game;
 	GameScreen gameScreen;
 	Button play;
 	Button quit;
@@ -94,10 +94,10 @@ public class Hud {
 	private Playground pg;
 
 	public Hud(Army army, Texture background, TextureAtlas atlas, SpriteBatch batch, OrthographicCamera cam, Bullets bullets, BitmapFont font, Sounds sounds,
-			Playground pg, GameScreen gameScreen, Soldiers gam, Sprites sprites, GlyphLayout gLayout) {
+			Playground pg, GameScreen gameScreen, Soldiers game, Sprites sprites, GlyphLayout gLayout) {
 		this.sprites = sprites;
 		this.atlas = atlas;
-		this.gam = gam;
+		this.game = game;
 		this.gameScreen = gameScreen;
 		scaleBcgLarge = atlas.findRegion("scale-bcg-large");
 		scaleEnergyLarge = atlas.findRegion("scale-energy-large");
@@ -307,7 +307,7 @@ public class Hud {
 		}
 	}
 
-	private void drawWinner(SpriteBatch batch, float ratio2) {
+	private void drawWinner(SpriteBatch batch, float ratio) {
 		String winnerText;
 		if (winner == SoldierSide.BLUE)
 			winnerText = "Team Blue Wins!";
@@ -463,7 +463,7 @@ public class Hud {
 		}
 	}
 
-	public void releseadAt(float x, float y) {
+	public void releasedAt(float x, float y) {
 		// A held HUD control suppresses the tap action.
 		if (buttonPressed)
 			return;
@@ -614,7 +614,7 @@ public class Hud {
 				// battle.
 				Gdx.app.postRunnable(() -> {
 					gameScreen.dispose();
-					gam.setScreen(new MainMenuScreen(gam));
+					game.setScreen(new MainMenuScreen(game));
 				});
 			}
 		}

@@ -31,7 +31,7 @@ public class Playground {
 
   static final int NUMBER_OF_LEVELS = 3;
 
-  static final int playgroungWidth = 3840;
+  static final int playgroundWidth = 3840;
 
   static final int playgroundHeight = 810;
   static final int distanceWidth = 2880;
@@ -184,11 +184,11 @@ public class Playground {
         }
       }
       
-      // opl = min(MAX_OBJECTS, objects read).
-      int opl = max_objects;
+      // objectCount = min(MAX_OBJECTS, objects read).
+      int objectCount = max_objects;
       
-      if(opl > objs.size){
-        opl = objs.size;
+      if(objectCount > objs.size){
+        objectCount = objs.size;
       }
       
       // which ones we use
@@ -198,14 +198,15 @@ public class Playground {
       pGround.setBlending(Pixmap.Blending.SourceOver);
       // we go through the obj and put them on the 
       // ground
-      for(int i=0;i<opl;i++){
+      for(int i=0;i<objectCount;i++){
         
-        // Indices only come from 0..opl-1, so only the first opl objects in the file are used,
-        // each one once. The loop always ends because exactly opl distinct indices exist.
-        int index = (int) (Math.random() * opl);
+        // Indices only come from 0..objectCount-1, so only the first objectCount objects in the
+        // file are used, each one once. The loop always ends because exactly objectCount distinct
+        // indices exist.
+        int index = (int) (Math.random() * objectCount);
         // no repeated objects
         while(usedObjects.contains(index)){
-          index = (int) (Math.random() * opl);
+          index = (int) (Math.random() * objectCount);
         }
         
         usedObjects.add(index);  
@@ -282,7 +283,7 @@ public class Playground {
     }
 
     // set edges of playground
-    float cameraMaxX = (float) (playgroungWidth
+    float cameraMaxX = (float) (playgroundWidth
         - (camera.viewportWidth / 2.0) * camera.zoom);
     // Visible half-widths keep the view inside the map, e.g. viewport 1920 at zoom 1 limits x to
     // 960..2880.

@@ -28,7 +28,7 @@ public class TouchController implements GestureDetector.GestureListener {
 	public boolean tap(float x, float y, int count, int button) {
 		// a tap while a hud button is still pressed only releases that button
 		if (!hud.buttonPressed)
-			hud.releseadAt(x, y);
+			hud.releasedAt(x, y);
 		else
 			hud.released();
 		return true;
