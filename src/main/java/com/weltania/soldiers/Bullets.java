@@ -293,7 +293,7 @@ public class Bullets {
 		case LASER:
 			double rad = Math.toRadians(angle);
 			double cosf = Math.cos(rad), sinf = Math.sin(rad);
-			for (int i = 0; i < 1000; i += 40) {
+			for (int i = 0; i < Playground.LASER_RANGE; i += 40) {
 				float x1 = (float) (x + i * sinf), y1 = (float) (y + i * cosf), x2 = (float) (x
 						+ (i + 20) * sinf), y2 = (float) (y + (i + 20) * cosf);
 

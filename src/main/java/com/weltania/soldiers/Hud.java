@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
@@ -126,33 +127,33 @@ public class Hud {
 		// The movement buttons are laid out right to left from the screen edge, each one PADDINGX
 		// plus the width of the previous button further left.
 		float tmpX = screenW - (PADDINGX + tmpP.getRegionWidth()) * ratio;
-		right = addButton(tmpX, movementY, '\u0016', tmpN, tmpP);
+		right = addButton(tmpX, movementY, (char) Keys.RIGHT, tmpN, tmpP);
 		// Jump button
 		tmpX -= (PADDINGX + tmpN.getRegionWidth()) * ratio;
 		tmpN = atlas.findRegion("jump");
 		tmpP = atlas.findRegion("jump-down");
-		jump = addButton(tmpX, movementY, '\u0013', tmpN, tmpP);
+		jump = addButton(tmpX, movementY, (char) Keys.UP, tmpN, tmpP);
 		// Left button
 		tmpX -= (PADDINGX + tmpN.getRegionWidth()) * ratio;
 		tmpN = atlas.findRegion("left");
 		tmpP = atlas.findRegion("left-down");
-		left = addButton(tmpX, movementY, '\u0015', tmpN, tmpP);
+		left = addButton(tmpX, movementY, (char) Keys.LEFT, tmpN, tmpP);
 		// Prev
 		tmpX = PADDINGX;
 		tmpN = atlas.findRegion("prev");
 		tmpP = atlas.findRegion("prev-down");
-		prev = addButton(tmpX, weaponY, '\u001d', tmpN, tmpP);
+		prev = addButton(tmpX, weaponY, (char) Keys.A, tmpN, tmpP);
 		// Weapon
 		tmpX += (PADDINGX + tmpN.getRegionWidth()) * ratio;
 		weaponX = tmpX;
 		tmpN = atlas.findRegion("weapon");
 		tmpP = atlas.findRegion("weapon");
-		weapon = addButton(tmpX, weaponY, '>', tmpN, tmpP);
+		weapon = addButton(tmpX, weaponY, (char) Keys.SPACE, tmpN, tmpP);
 		// Next
 		tmpX += (PADDINGX + tmpN.getRegionWidth()) * ratio;
 		tmpN = atlas.findRegion("next");
 		tmpP = atlas.findRegion("next-down");
-		next = addButton(tmpX, weaponY, ' ', tmpN, tmpP);
+		next = addButton(tmpX, weaponY, (char) Keys.D, tmpN, tmpP);
 		// Aim
 		aim = atlas.findRegion("aim");
 		// Wall
@@ -227,7 +228,7 @@ public class Hud {
 			cam.project(soldierPos);
 			{
 				// SHOW ACTIVE SOLDIER POINTER
-				float angle = 2.0f * 3.1415926535f * (float) (TimeUtils.millis() % 3000) / 3000.0f;
+				float angle = 2.0f * MathUtils.PI * (float) (TimeUtils.millis() % 3000) / 3000.0f;
 				float pointerX = soldierPos.x - (float) (pointer.getRegionWidth() / 2) * ratio;
 				// At a screen edge the pointer is clamped and turned sideways, -90 on the left and
 				// 90 on the right, to point at the off-screen soldier.
@@ -313,7 +314,7 @@ public class Hud {
 			winnerText = "Team Blue Wins!";
 		else
 			winnerText = "Team Red Wins!";
-		float angle = 2.0f * 3.1415926535f * (float) (TimeUtils.millis() % 3000) / 3000.0f;
+		float angle = 2.0f * MathUtils.PI * (float) (TimeUtils.millis() % 3000) / 3000.0f;
 		// The text scale pulses between 0.5 and 1.5 over the 3000 ms cycle.
 		float scale = 0.5f + (float) Math.abs(Math.sin(angle));
 		font.getData().setScale(scale);
@@ -449,15 +450,15 @@ public class Hud {
 		if (prev.isPressed())
 			prev();
 		pauseButtons();
-		if (character == 92)
+		if (character == Keys.PAGE_UP)
 			slider.up();
-		if (character == 93)
+		if (character == Keys.PAGE_DOWN)
 			slider.down();
 		if ((character == Keys.ESCAPE) || (character == Keys.BACK))
 			esc();
-		if ((character == 21) || (character == 22)) {
+		if ((character == Keys.LEFT) || (character == Keys.RIGHT)) {
 			// check  movement
-			float move = (Gdx.graphics.getDeltaTime() * 40.0f) / 2.0f;
+			float move = (Gdx.graphics.getDeltaTime() * Soldier.SOLDIER_WALK_SPEED) / 2.0f;
 			if (army.activeSoldier.movement < move)
 				sounds.Play(SoundType.FAILED);
 		}
@@ -563,7 +564,7 @@ public class Hud {
 						prev();
 					if ((left.isPressed()) || (right.isPressed())) {
 						// check  movement
-						float move = (Gdx.graphics.getDeltaTime() * 40.0f) / 2.0f;
+						float move = (Gdx.graphics.getDeltaTime() * Soldier.SOLDIER_WALK_SPEED) / 2.0f;
 						if (army.activeSoldier.movement < move)
 							sounds.Play(SoundType.FAILED);
 					}
@@ -709,9 +710,9 @@ public class Hud {
 		removeButton(play);
 		removeButton(quit);
 		TextureRegion tmpN = atlas.findRegion("pause_play");
-		play = addButton((screenW / 2 - tmpN.getRegionWidth() * ratio - PADDINGX * 2 * ratio), (screenH - tmpN.getRegionHeight()) / 2.0f, ',', tmpN, tmpN);
+		play = addButton((screenW / 2 - tmpN.getRegionWidth() * ratio - PADDINGX * 2 * ratio), (screenH - tmpN.getRegionHeight()) / 2.0f, (char) Keys.P, tmpN, tmpN);
 		tmpN = atlas.findRegion("pause_quit");
-		quit = addButton((screenW / 2 + PADDINGX * 2 * ratio), (screenH - tmpN.getRegionHeight()) / 2.0f, '-', tmpN, tmpN);
+		quit = addButton((screenW / 2 + PADDINGX * 2 * ratio), (screenH - tmpN.getRegionHeight()) / 2.0f, (char) Keys.Q, tmpN, tmpN);
 	}
 
 	private void fire() {
@@ -742,14 +743,14 @@ public class Hud {
 			if (weaponBlue[weaponBlueIndex].type == BulletType.WALL) {
 				sounds.Play(SoundType.WALL);
 				pg.drawWall((int) army.activeSoldier.sprite.x, (int) (army.activeSoldier.sprite.y + WALL_Y_OFFSET), aimAngle);
-				pg.delay(2000);
+				pg.delay(Playground.PAUSE);
 			} else {
 				// The laser draws its beam on the playground and also spawns a bullet.
 				if (weaponBlue[weaponBlueIndex].type == BulletType.LASER) {
 					pg.laser(aimX, aimY, aimAngle);
 					sounds.Play(SoundType.LASER);
 					bullets.add(weaponBlue[weaponBlueIndex].type, aimX, aimY, aimAngle, slider.getValue());
-					pg.delay(2000);
+					pg.delay(Playground.PAUSE);
 				} else
 					bullets.add(weaponBlue[weaponBlueIndex].type, aimX, aimY, aimAngle, slider.getValue());
 			}
@@ -767,13 +768,13 @@ public class Hud {
 			if (weaponRed[weaponRedIndex].type == BulletType.WALL) {
 				sounds.Play(SoundType.WALL);
 				pg.drawWall((int) army.activeSoldier.sprite.x, (int) (army.activeSoldier.sprite.y + WALL_Y_OFFSET), aimAngle);
-				pg.delay(2000);
+				pg.delay(Playground.PAUSE);
 			} else {
 				if (weaponRed[weaponRedIndex].type == BulletType.LASER) {
 					pg.laser(aimX, aimY, aimAngle);
 					sounds.Play(SoundType.LASER);
 					bullets.add(weaponRed[weaponRedIndex].type, aimX, aimY, aimAngle, slider.getValue());
-					pg.delay(2000);
+					pg.delay(Playground.PAUSE);
 				} else
 					bullets.add(weaponRed[weaponRedIndex].type, aimX, aimY, aimAngle, slider.getValue());
 			}
@@ -1361,7 +1362,7 @@ public class Hud {
 
 	private void aiStartWalking() {
 		// if there is explosion close
-		if (Math.abs(army.activeSoldier.closestExplosion) < 100) {
+		if (Math.abs(army.activeSoldier.closestExplosion) < Soldier.DANGEROUS_EXPLOSION_DISTANCE) {
 			if (army.activeSoldier.closestExplosion < 0)
 				aiState = AiState.WALKING_LEFT;
 			else

@@ -231,7 +231,7 @@ public class Soldier
         this.dr[1] = this.atlas.findRegion("cr2");
         this.dr[2] = this.atlas.findRegion("cr1");
 
-        this.dead = new TextureRegion[6];
+        this.dead = new TextureRegion[DEAD_FRAMES];
         this.dead[0] = this.atlas.findRegion("dead1");
         this.dead[1] = this.atlas.findRegion("dead2");
         this.dead[2] = this.atlas.findRegion("dead3");
@@ -408,7 +408,7 @@ public class Soldier
             swimming=true;
             if (energy>0) {
                 sounds.Play(SoundType.WATER);
-                pg.delay(2000);
+                pg.delay(Playground.PAUSE);
             }
             energy=0;
         }
@@ -537,7 +537,7 @@ public class Soldier
                         drains.add(new EnergyDrain(this.sprite.x,this.sprite.y,Integer.toString((int)(this.fallStartHeight-(this.sprite.y+this.FALL_TOLERANCE))/3)));
                     if (energy<=0) {
                         sounds.Play(SoundType.OUCH);
-                        pg.delay(2000);
+                        pg.delay(Playground.PAUSE);
                     }
                 }
                 if (facing==SoldierFacing.LEFT) {
