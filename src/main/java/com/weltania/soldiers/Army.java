@@ -171,7 +171,7 @@ public class Army {											// ------- All soldiers of both fighting sides (bl
 
 		// This is an average, not a sum: energies 100 and 50 give 75. With no soldier of that
 		// side, 0f/0f gives NaN.
-		return total / (float)c;
+		return total / c;
 		
 	}
 	//=====================================================================================

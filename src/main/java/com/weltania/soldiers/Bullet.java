@@ -99,8 +99,8 @@ public class Bullet {
 				insideCount = 0;
 			}
 
-			sprite.x += (float)(dX * Gdx.graphics.getDeltaTime() / REPEATER);		// calculate Bullet move ...
-			sprite.y += (float)(dY * Gdx.graphics.getDeltaTime() / REPEATER);
+			sprite.x += dX * Gdx.graphics.getDeltaTime() / REPEATER;		// calculate Bullet move ...
+			sprite.y += dY * Gdx.graphics.getDeltaTime() / REPEATER;
 			// atan2(dX, dY) matches the from-vertical convention of the constructor.
 			angle = (float)Math.toDegrees (Math.atan2 (dX, dY));
 

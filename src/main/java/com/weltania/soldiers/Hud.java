@@ -228,15 +228,15 @@ public class Hud {
 			cam.project(soldierPos);
 			{
 				// SHOW ACTIVE SOLDIER POINTER
-				float angle = 2.0f * MathUtils.PI * (float) (TimeUtils.millis() % 3000) / 3000.0f;
-				float pointerX = soldierPos.x - (float) (pointer.getRegionWidth() / 2) * ratio;
+				float angle = 2.0f * MathUtils.PI * (TimeUtils.millis() % 3000) / 3000.0f;
+				float pointerX = soldierPos.x - pointer.getRegionWidth() / 2 * ratio;
 				// At a screen edge the pointer is clamped and turned sideways, -90 on the left and
 				// 90 on the right, to point at the off-screen soldier.
 				if (pointerX < 0) {
 					pointerX = 0;
 					pointerRotation = -90;
-				} else if (pointerX > (float) (screenW - pointer.getRegionWidth() * ratio)) {
-					pointerX = (screenW - (float) (pointer.getRegionWidth() * ratio));
+				} else if (pointerX > screenW - pointer.getRegionWidth() * ratio) {
+					pointerX = screenW - pointer.getRegionWidth() * ratio;
 					pointerRotation = 90;
 				} else
 					pointerRotation = 0;
@@ -278,7 +278,7 @@ public class Hud {
 					aimSightShown = true;
 					// SHOW AIMING WALL
 					if (((army.activeSoldier.side == SoldierSide.BLUE) && (weaponBlue[weaponBlueIndex].type == BulletType.WALL) && (weaponBlue[weaponBlueIndex].count > 0))
-							|| ((army.activeSoldier.side == SoldierSide.RED) && (weaponBlue[weaponRedIndex].type == BulletType.WALL) && (weaponRed[weaponRedIndex].count > 0))) {
+							|| ((army.activeSoldier.side == SoldierSide.RED) && (weaponRed[weaponRedIndex].type == BulletType.WALL) && (weaponRed[weaponRedIndex].count > 0))) {
 						batch.draw(wall, soldierPos.x - WALL_X_HOTSPOT, soldierPos.y - WALL_Y_HOTSPOT + AIMING_HEIGHT / cam.zoom, WALL_X_HOTSPOT,
 							WALL_Y_HOTSPOT, wall.getRegionWidth(), wall.getRegionHeight(), 1.0f / cam.zoom, 1.0f / cam.zoom, -aimAngle + 180);
 					}
@@ -314,13 +314,13 @@ public class Hud {
 			winnerText = "Team Blue Wins!";
 		else
 			winnerText = "Team Red Wins!";
-		float angle = 2.0f * MathUtils.PI * (float) (TimeUtils.millis() % 3000) / 3000.0f;
+		float angle = 2.0f * MathUtils.PI * (TimeUtils.millis() % 3000) / 3000.0f;
 		// The text scale pulses between 0.5 and 1.5 over the 3000 ms cycle.
 		float scale = 0.5f + (float) Math.abs(Math.sin(angle));
 		font.getData().setScale(scale);
 		gLayout.setText(font, winnerText);
-		float x = ((float) Gdx.graphics.getWidth() - gLayout.width) / 2.0f;
-		float y = ((float) Gdx.graphics.getHeight() - gLayout.height) / 2.0f;
+		float x = (Gdx.graphics.getWidth() - gLayout.width) / 2.0f;
+		float y = (Gdx.graphics.getHeight() - gLayout.height) / 2.0f;
 		if (winner == SoldierSide.RED)
 			font.setColor(0.8f, 0.0f, 0.0f, 1.0f);
 		else
@@ -486,7 +486,7 @@ public class Hud {
 			teleportTo(touchPos.x, touchPos.y);
 			break;
 		case RED:
-			if (weaponBlue[weaponRedIndex].type != BulletType.TELEPORT) {
+			if (weaponRed[weaponRedIndex].type != BulletType.TELEPORT) {
 				sounds.Play(SoundType.FAILED);
 				break;
 			}
@@ -977,8 +977,7 @@ public class Hud {
 						dx += 40;
 					else
 						dx -= 40;
-					int dy = 0;
-					dy += 40;
+					int dy = 40;
 					if (army.activeSoldier.canStand(target.sprite.x + dx, target.sprite.y + dy, pg.waterLevel)) {
 						weaponRed[10].count--;
 						teleportTo(target.sprite.x + dx, target.sprite.y + dy);
@@ -1028,13 +1027,13 @@ public class Hud {
 			int accuracy = options.getInteger("computerPlayer", 1);
 			if (accuracy == 1) {
 				int index = new Random().nextInt(11);
-				aiAimPower = aiAimPower - 5.0f + (float) index;
+				aiAimPower = aiAimPower - 5.0f + index;
 			} else if (accuracy == 0) {
 				int index = new Random().nextInt(21);
-				aiAimPower = aiAimPower - 10.0f + (float) index;
+				aiAimPower = aiAimPower - 10.0f + index;
 			} else if (accuracy == 2) {
 				int index = new Random().nextInt(3);
-				aiAimPower = aiAimPower - 1.0f + (float) index;
+				aiAimPower = aiAimPower - 1.0f + index;
 			}
 		} else
 			hit = false;

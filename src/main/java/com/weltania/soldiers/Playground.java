@@ -210,9 +210,7 @@ public class Playground {
         }
         
         usedObjects.add(index);  
-        AdditionalObject object = objs.get(index);
         
-        int size = objs.get(index).positions.size;
         double random = Math.random();
         int pos = (int) (objs.get(index).positions.size * random);
         int n = objs.get(index).positions.get(pos).n;
@@ -259,15 +257,15 @@ public class Playground {
     // Upper limit keeps the visible height within the 1080 world height, e.g. viewportHeight 720
     // allows zoom up to 1.5.
     if (zoom > 1080.0f
-        / (float) camera.viewportHeight) {
+        / camera.viewportHeight) {
       // maximum zoom only what we
       // will use
       zoom = 1080.0f
-          / (float) camera.viewportHeight;
+          / camera.viewportHeight;
     }
 
     if (zoom < 0.4) {
-      zoom = (float) 0.4;
+      zoom = 0.4f;
 
     }
 
@@ -397,16 +395,16 @@ public class Playground {
     // relative to max and min X and Y
     // which give us  a normalised 0 to 1
 
-    dX = (float) (960
-        * ((camera.position.x - cameraMinX) / (cameraMaxX - cameraMinX)));
+    dX = 960
+        * ((camera.position.x - cameraMinX) / (cameraMaxX - cameraMinX));
 
     // y travel constrained to background
 
     dY = (float) ((camera.position.y
         - (camera.viewportHeight / 2.0) * camera.zoom) * 0.25);
 
-    cX = (float) (1440
-        * ((camera.position.x - cameraMinX) / (cameraMaxX - cameraMinX)));
+    cX = 1440
+        * ((camera.position.x - cameraMinX) / (cameraMaxX - cameraMinX));
 
     cY = (float) ((camera.position.y
         - (camera.viewportHeight / 2.0) * camera.zoom) * 0.3)

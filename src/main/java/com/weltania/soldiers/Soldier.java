@@ -643,7 +643,7 @@ public class Soldier
     }
 
     public void calcStandLeft(Sounds sounds) {
-        long curTime=(long)(System.currentTimeMillis()/1000);
+        long curTime=System.currentTimeMillis()/1000;
         if (curTime>nextStandAnim) {
             // 0 and 1 (one third) play reload, 2 (one sixth) looks around, and 3 to 5 (one half)
             // play the short crouch.
@@ -665,7 +665,7 @@ public class Soldier
     }
 
     public void calcStandRight(Sounds sounds) {
-        long curTime=(long)(System.currentTimeMillis()/1000);
+        long curTime=System.currentTimeMillis()/1000;
         if (curTime>this.nextStandAnim) {
             switch ((int)(Math.random()*6)) {
                 case 0:
